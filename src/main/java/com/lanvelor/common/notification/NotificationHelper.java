@@ -233,6 +233,11 @@ public class NotificationHelper {
 		NotificationHelper.listener = listener;
 	}
 
+	/** 设置安装接口，点击installApk类型的通知时调用 */
+	public static void setInstaller(ApkInstaller installer) {
+		NotificationHelper.installer = installer;
+	}
+
 	/**
 	 * 注册广播
 	 * */

@@ -92,7 +92,7 @@ public class NotificationBuilder
 	private static PendingIntent createPendingIntent(NotificationExtras extras, String contentTitle, String contentText,
 			Context context, String action)
 	{
-		Integer extraValueObj = extras.get("", 0);
+		Integer extraValueObj = extras.get("id", 0);
 		int extraValue = extraValueObj == null ? 0 : extraValueObj;
 		extraValue = extraValue < 0 ? 0 : extraValue;
 
@@ -107,7 +107,7 @@ public class NotificationBuilder
 			intent.putExtra("clickEventValue", clickEventValue);
 			intent.putExtra("contentTitle", contentTitle);
 			intent.putExtra("contentText", contentText);
-			intent.putExtra("", extraValue);
+			intent.putExtra("id", extraValue);
 
 			int requestCode = notificationCounter++;
 			pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);

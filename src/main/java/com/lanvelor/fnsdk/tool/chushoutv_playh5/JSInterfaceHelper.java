@@ -189,10 +189,10 @@ public class JSInterfaceHelper {
         if (clazz == Integer.class) {
             type = Integer.class;
         }
-        else if (clazz == boolean.class) {
+        else if (clazz == Boolean.class) {
             type = Boolean.class;
         }
-        else if (clazz == double.class) {
+        else if (clazz == Double.class) {
             type = Double.class;
         }
         else {

@@ -1,0 +1,16 @@
+/* Stand-in for the game SDK (sign-in, pay and data service; not rebuilt): its log, written to android.util.Log. */
+package com.lanvelor.fnsdk.core;
+
+import android.util.Log;
+
+public class LogUtil {
+	private static final String TAG = "fnsdk";
+
+	public static void i(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, msg);
+	}
+}

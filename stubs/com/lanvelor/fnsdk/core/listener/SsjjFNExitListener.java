@@ -1,0 +1,6 @@
+/* Stand-in for the game SDK (sign-in, pay and data service; not rebuilt). */
+package com.lanvelor.fnsdk.core.listener;
+
+public interface SsjjFNExitListener {
+	void onCompleted();
+}

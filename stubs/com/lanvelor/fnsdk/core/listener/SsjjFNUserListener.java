@@ -1,0 +1,18 @@
+/* Stand-in for the game SDK (sign-in, pay and data service; not rebuilt). */
+package com.lanvelor.fnsdk.core.listener;
+
+import com.lanvelor.fnsdk.core.entity.SsjjFNUser;
+
+public interface SsjjFNUserListener {
+	void onLoginSucceed(SsjjFNUser user);
+
+	void onLoginFailed(String msg);
+
+	void onLoginCancel();
+
+	void onSwitchUser(SsjjFNUser user);
+
+	void onLogout();
+
+	void onLogoutException(String msg);
+}
