@@ -274,7 +274,9 @@ public class FNWebView extends WebView {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                mListener.onLoading(view, url);
+                if (mListener != null) {
+                    mListener.onLoading(view, url);
+                }
                 if (view instanceof FNWebView) {
                     injectJsInterfaces();
                 }
@@ -283,7 +285,9 @@ public class FNWebView extends WebView {
 
             @Override
             public void onPageFinished(WebView view, String curUrl) {
-                mListener.onLoadEnd(view, curUrl);
+                if (mListener != null) {
+                    mListener.onLoadEnd(view, curUrl);
+                }
                 // 注入Java对象
                 if (view instanceof FNWebView) {
                     injectJsInterfaces();
@@ -307,7 +311,9 @@ public class FNWebView extends WebView {
                                         String description, String failingUrl) {
 
                 LogUtil.i("error: "+ errorCode + ", msg: " + description + ", url: "+failingUrl);
-                mListener.onError(view, failingUrl);
+                if (mListener != null) {
+                    mListener.onError(view, failingUrl);
+                }
 
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }

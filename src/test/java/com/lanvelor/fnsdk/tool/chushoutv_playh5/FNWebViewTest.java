@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JsPromptResult;
@@ -87,6 +88,13 @@ public class FNWebViewTest {
 		client.onPageFinished(webView, "https://a.test/");
 		client.onReceivedError(webView, -2, "down", "https://a.test/x");
 		assertEquals(Arrays.asList("loading https://a.test/", "end https://a.test/", "error https://a.test/x"), events);
+
+		// A view inflated from a layout has no listener and still loads.
+		FNWebView inflated = new FNWebView(activity, (AttributeSet) null);
+		WebViewClient inflatedClient = shadowOf(inflated).getWebViewClient();
+		inflatedClient.onPageStarted(inflated, "https://a.test/", null);
+		inflatedClient.onPageFinished(inflated, "https://a.test/");
+		inflatedClient.onReceivedError(inflated, -2, "down", "https://a.test/x");
 	}
 
 	@Test
