@@ -658,17 +658,27 @@ public class Login {
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// The result goes to Lua as "1" on success and "2" on failure. A cancel sends
-				// nothing. These callbacks call Lua without going through runOnGLThread.
+				// The result goes to Lua on the GL thread as "1" on success and "2" on failure. A
+				// cancel sends nothing.
 				SsjjFNSDK.getInstance().pay(context, info, new SsjjFNPayListener() {
 					@Override
 					public void onSucceed() {
-						Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("javacallLuaPayReturn", "1");
+						context.runOnGLThread(new Runnable() {
+							@Override
+							public void run() {
+								Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("javacallLuaPayReturn", "1");
+							}
+						});
 					}
 
 					@Override
 					public void onFailed(String errorMsg) {
-						Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("javacallLuaPayReturn", "2");
+						context.runOnGLThread(new Runnable() {
+							@Override
+							public void run() {
+								Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("javacallLuaPayReturn", "2");
+							}
+						});
 					}
 
 					@Override

@@ -19,6 +19,7 @@ import com.lanvelor.fnsdk.core.entity.SsjjFNProduct;
 import com.lanvelor.fnsdk.core.entity.SsjjFNUser;
 
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -170,10 +171,22 @@ public class LoginTest {
 		assertLua("javacallLuaLogOut", "{'isLogin':0,'isStart':1}");
 	}
 
+	/** An activity whose GL thread runs its tasks only when the test does. */
+	public static class QueuedGLActivity extends AppActivity {
+		final List<Runnable> glTasks = new ArrayList<>();
+
+		@Override
+		public void runOnGLThread(Runnable task) {
+			glTasks.add(task);
+		}
+	}
+
 	@Test
-	public void payAnswersTwoUnpaidAndOneWhenPaid() {
-		launch();
+	public void payAnswersTwoUnpaidAndOneWhenPaidOnTheGLThread() {
+		QueuedGLActivity gl = Robolectric.buildActivity(QueuedGLActivity.class).setup().get();
 		Login.onPayButtonClicked(10, "s1", "Gems", "mark1", "42", "desc", "6", "p1", "gem", "60", "Hero", "r1", "5");
+		assertTrue(Cocos2dxLuaJavaBridge.calls.isEmpty());
+		gl.glTasks.remove(0).run();
 		assertLua("javacallLuaPayReturn", "2");
 		SsjjFNProduct product = (SsjjFNProduct) sdk.calls.get(3).get(1);
 		assertEquals("mark1", product.callbackInfo);
@@ -182,6 +195,7 @@ public class LoginTest {
 
 		sdk.paid = true;
 		Login.onPayButtonClicked(10, "s1", "Gems", "mark1", "42", "desc", "6", "p1", "gem", "60", "Hero", "r1", "5");
+		gl.glTasks.remove(0).run();
 		assertLua("javacallLuaPayReturn", "1");
 	}
 
