@@ -137,7 +137,7 @@ public class NetworkMonitor {
             ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (info != null) {
-                return info.isAvailable();
+                return info.isConnected();
             }
         } catch (Throwable e) {
             return false;
@@ -157,7 +157,7 @@ public class NetworkMonitor {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (info != null) {
-            return info.isAvailable();
+            return info.isConnected();
         }
         return false;
     }

@@ -107,7 +107,9 @@ public class NotificationHelper {
 			notifications.put(id, notificationData);
 			notificationManager.notify(id, notificationObj);
 		} catch (Throwable e) {
-
+			if (listener != null) {
+				listener.onCallback(-1, e.getMessage(), new NotificationExtras());
+			}
 		}
 	}
 
@@ -204,6 +206,9 @@ public class NotificationHelper {
 			return;
 		}
 		int id = notificationParam.getInt("id", 0);
+		if (id < 0) {
+			id = 0;
+		}
 		NotificationData oldNotificationData = (NotificationData) notifications
 				.get(id);
 		if (oldNotificationData == null) {

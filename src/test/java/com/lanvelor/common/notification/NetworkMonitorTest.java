@@ -40,9 +40,11 @@ public class NetworkMonitorTest {
 		connectivity = shadowOf(activity.getSystemService(ConnectivityManager.class));
 	}
 
-	private static NetworkInfo info(int type, boolean available) {
-		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, available,
-				NetworkInfo.State.CONNECTED);
+	/** An available network of the type, connected or not. */
+	private static NetworkInfo info(int type, boolean connected) {
+		return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	private void networks(NetworkInfo active, NetworkInfo wifi, NetworkInfo mobile) {
@@ -59,7 +61,7 @@ public class NetworkMonitorTest {
 		NetworkMonitor.checkNetworkState(listener);
 		networks(wifi, wifi, mobile);
 		NetworkMonitor.checkNetworkState(listener);
-		networks(mobile, null, mobile);
+		networks(mobile, info(ConnectivityManager.TYPE_WIFI, false), mobile);
 		NetworkMonitor.checkNetworkState(listener);
 		networks(info(ConnectivityManager.TYPE_ETHERNET, true), null, null);
 		NetworkMonitor.checkNetworkState(listener);

@@ -48,8 +48,14 @@ public class BitmapLoader
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream in = conn.getInputStream();
-				bmp = BitmapFactory.decodeStream(in);
+				try (InputStream in = conn.getInputStream())
+				{
+					bmp = BitmapFactory.decodeStream(in);
+				}
+				finally
+				{
+					conn.disconnect();
+				}
 			}
 			catch (Throwable e){}
 
@@ -96,8 +102,10 @@ public class BitmapLoader
 			if (context != null && path.startsWith("assets/") && path.length() > "assets/".length() + 4)
 			{
 				String assetPath = path.substring("assets/".length());
-				InputStream is = context.getResources().getAssets().open(assetPath);
-				bitmap = BitmapFactory.decodeStream(is);
+				try (InputStream is = context.getResources().getAssets().open(assetPath))
+				{
+					bitmap = BitmapFactory.decodeStream(is);
+				}
 			}
 		}
 		catch (Throwable t)

@@ -33,7 +33,6 @@ public class NotifyLog
 		if (!initialized)
 		{
 			initStorageState();
-			return;
 		}
 
 		if (!storageAvailable)
