@@ -167,7 +167,7 @@ public class JSInterfaceHelper {
                     if (args[i] instanceof JSONObject) {
                         args[i] = args[i].toString();
                     }
-                    parameterTypes[i] = convertToJaveType(args[i]);
+                    parameterTypes[i] = convertToJavaType(args[i]);
                 }
             }
 
@@ -182,7 +182,7 @@ public class JSInterfaceHelper {
         return isSuccess;
     }
 
-    private static Class<?> convertToJaveType(Object obj)
+    private static Class<?> convertToJavaType(Object obj)
     {
         Class<?> type = null;
         Class<?> clazz = obj.getClass();
