@@ -85,7 +85,7 @@ public class NetworkMonitor {
         }
         try {
             NetworkStateCallback networkCallback = new NetworkStateCallback(listener);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NetworkRequest request = new NetworkRequest.Builder()
                         .build();
                 ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);

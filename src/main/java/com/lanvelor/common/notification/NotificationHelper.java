@@ -251,7 +251,7 @@ public class NotificationHelper {
 			IntentFilter itFilter = new IntentFilter();
 			itFilter.addAction("com.lanvelor.contentIntent");
 			itFilter.addAction("com.lanvelor.deleteIntent");
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(receiver, itFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, itFilter);

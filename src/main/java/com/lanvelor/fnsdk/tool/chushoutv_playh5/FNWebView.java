@@ -120,7 +120,7 @@ public class FNWebView extends WebView {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void removeSearchBox() {
-        if (Utils.isOverVersion(11)) {
+        if (Utils.isOverVersion(Build.VERSION_CODES.HONEYCOMB)) {
             super.removeJavascriptInterface("searchBoxJavaBridge_");
         }
     }
@@ -131,7 +131,7 @@ public class FNWebView extends WebView {
         Utils.checkNotNull(object);
         Utils.checkNotNull(name);
 
-        if (Utils.isOverVersion(17)) {
+        if (Utils.isOverVersion(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             super.addJavascriptInterface(object, name);
         } else {
             mJsInterfaceMap.put(name, object);
@@ -144,7 +144,7 @@ public class FNWebView extends WebView {
 
         Utils.checkNotNull(name);
 
-        if (Utils.isOverVersion(17)) {
+        if (Utils.isOverVersion(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             super.removeJavascriptInterface(name);
         } else {
             mJsInterfaceMap.remove(name);
