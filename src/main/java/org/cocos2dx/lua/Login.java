@@ -486,8 +486,7 @@ public class Login {
 	}
 
 	public static String getPid() {
-		String channel = FNInfo.getFNPid();
-		return channel;
+		return FNInfo.getFNPid();
 	}
 
 	public static String getSyChannel() {
@@ -614,8 +613,6 @@ public class Login {
 		context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				boolean isSupport = SsjjFNSDK.getInstance().isSurportFunc(
-						SsjjFNTag.FUNC_logout);
 				SsjjFNSDK.getInstance().logout(context);
 			}
 		});

@@ -209,8 +209,7 @@ public class NotificationHelper {
 		if (id < 0) {
 			id = 0;
 		}
-		NotificationData oldNotificationData = (NotificationData) notifications
-				.get(id);
+		NotificationData oldNotificationData = notifications.get(id);
 		if (oldNotificationData == null) {
 			if (listener != null) {
 				listener.onCallback(-1, "\u4e0d\u5b58\u5728id\u4e3a" + id + "\u7684\u901a\u77e5\u680f\uff0c\u8bf7\u5148\u8c03\u7528showNotification",

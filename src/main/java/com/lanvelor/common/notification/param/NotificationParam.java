@@ -18,9 +18,7 @@ public class NotificationParam
 
 	private static Field[] collectFields(Class clazz)
 	{
-		Field[] result = clazz != null ? clazz.getDeclaredFields() : new Field[0];
-
-		return result;
+		return clazz != null ? clazz.getDeclaredFields() : new Field[0];
 	}
 
 	public NotificationParam()
