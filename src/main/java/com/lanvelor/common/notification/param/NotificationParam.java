@@ -82,10 +82,10 @@ public class NotificationParam
 
 		if (strResult == null)
 		{
-			Set<Map.Entry<String, String>> entrySet = stringValues.entrySet();
-			if (entrySet != null)
+			Set<Map.Entry<String, String>> stringEntries = stringValues.entrySet();
+			if (stringEntries != null)
 			{
-				for (Map.Entry<String, String> entry : entrySet)
+				for (Map.Entry<String, String> entry : stringEntries)
 				{
 					if (key.equalsIgnoreCase(entry.getKey()))
 					{
@@ -98,10 +98,10 @@ public class NotificationParam
 
 		if (strResult == null)
 		{
-			Set<Map.Entry<String, Object>> entrySet2 = objectValues.entrySet();
-			if (entrySet2 != null)
+			Set<Map.Entry<String, Object>> objectEntries = objectValues.entrySet();
+			if (objectEntries != null)
 			{
-				for (Map.Entry<String, Object> entry : entrySet2)
+				for (Map.Entry<String, Object> entry : objectEntries)
 				{
 					if (key.equalsIgnoreCase(entry.getKey()) && entry.getValue() != null)
 					{
@@ -231,10 +231,10 @@ public class NotificationParam
 			}
 		}
 
-		Set<Map.Entry<String, String>> entrySet = getStringValues().entrySet();
-		if (entrySet != null)
+		Set<Map.Entry<String, String>> stringEntries = getStringValues().entrySet();
+		if (stringEntries != null)
 		{
-			for (Map.Entry<String, String> entry : entrySet)
+			for (Map.Entry<String, String> entry : stringEntries)
 			{
 				sb.append(entry.getKey());
 				sb.append("=");
@@ -243,10 +243,10 @@ public class NotificationParam
 			}
 		}
 
-		Set<Map.Entry<String, Object>> entrySet2 = getObjectValues().entrySet();
-		if (entrySet != null)
+		Set<Map.Entry<String, Object>> objectEntries = getObjectValues().entrySet();
+		if (objectEntries != null)
 		{
-			for (Map.Entry<String, Object> entry : entrySet2)
+			for (Map.Entry<String, Object> entry : objectEntries)
 			{
 				sb.append(entry.getKey());
 				sb.append("=");
