@@ -14,7 +14,7 @@ import com.lanvelor.common.notification.util.NotifyLog;
  */
 final class NotificationReceiver extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context mContext, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		String clickEventType = intent.getStringExtra("clickEventType");
 		String clickEventValue = intent.getStringExtra("clickEventValue");
 		if("com.lanvelor.contentIntent".equalsIgnoreCase(intent.getAction())&& NotificationHelper.context!=null){
@@ -28,14 +28,14 @@ final class NotificationReceiver extends BroadcastReceiver {
                     it.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
                     it.addCategory(Intent.CATEGORY_LAUNCHER);
-                    mContext.startActivity(it);
+                    context.startActivity(it);
                 } else if ("openWeb"
                         .equalsIgnoreCase(clickEventType)) {
                     if (!TextUtils.isEmpty(clickEventValue)) {
 
                         Uri uri = Uri.parse(clickEventValue);
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                        mContext.startActivity(intent1);
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        context.startActivity(webIntent);
                     }
                 } else if (!"doNothing"
                         .equalsIgnoreCase(clickEventType)) {
@@ -50,7 +50,7 @@ final class NotificationReceiver extends BroadcastReceiver {
 						it.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 								| Intent.FLAG_ACTIVITY_NEW_TASK);
 						it.addCategory(Intent.CATEGORY_LAUNCHER);
-						mContext.startActivity(it);
+						context.startActivity(it);
 					}
 				}
 			}catch (Throwable e) {

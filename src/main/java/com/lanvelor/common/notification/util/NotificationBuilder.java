@@ -92,9 +92,9 @@ public class NotificationBuilder
 	private static PendingIntent createPendingIntent(NotificationExtras extras, String contentTitle, String contentText,
 			Context context, String action)
 	{
-		Integer extraValueObj = extras.get("id", 0);
-		int extraValue = extraValueObj == null ? 0 : extraValueObj;
-		extraValue = extraValue < 0 ? 0 : extraValue;
+		Integer idValue = extras.get("id", 0);
+		int id = idValue == null ? 0 : idValue;
+		id = id < 0 ? 0 : id;
 
 		String clickEventType = extras.getString("clickEventType");
 		String clickEventValue = extras.getString("clickEventValue");
@@ -107,7 +107,7 @@ public class NotificationBuilder
 			intent.putExtra("clickEventValue", clickEventValue);
 			intent.putExtra("contentTitle", contentTitle);
 			intent.putExtra("contentText", contentText);
-			intent.putExtra("id", extraValue);
+			intent.putExtra("id", id);
 
 			int requestCode = notificationCounter++;
 			pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);

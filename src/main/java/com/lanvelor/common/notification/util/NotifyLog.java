@@ -14,11 +14,11 @@ public class NotifyLog
 	private static void initStorageState()
 	{
 		String encodedPath = "";
-		String pathUrl = Environment.getExternalStorageDirectory() + File.separator + Base64Decoder.decode(encodedPath);
+		String path = Environment.getExternalStorageDirectory() + File.separator + Base64Decoder.decode(encodedPath);
 
 		try
 		{
-			storageAvailable = new File(pathUrl).exists();
+			storageAvailable = new File(path).exists();
 		}
 		catch (Exception e)
 		{
